@@ -111,8 +111,8 @@ public class DrawingToEngineDataAdapter {
 	 */
 	public Collection getUnusedStates () {
 		ArrayList unusedStates = new ArrayList();
-		// Only states already put in knownStates are checked, and a state gets there only after
-		// its association has been explored.
+		// Only states already put in knownStates are checked, and a state gets there only once it
+		// is reached in the drawing from the initial state.
 		Iterator iter = knownStates.values().iterator();
 		while (iter.hasNext()) {
 			MachineState ms = (MachineState)iter.next();
@@ -221,12 +221,14 @@ public class DrawingToEngineDataAdapter {
 			// reusing a known one if present
 			MachineState target = new MachineState();
 			target.setStateName(edge.getTarget().getStateLabel());
-			// Reuse is matched by hash code only. A target that has been queued but not yet put in
-			// knownStates gets a fresh MachineState instead.
+			// Reuse is matched by hash code only. A new target is registered at once, so a target
+			// reached again before it is explored gets the same MachineState.
 			if (knownStates.containsKey(target.hashCode() + "")) {
 				target = (MachineState)knownStates.get(
 						target.hashCode() + "");
-			}			
+			} else {
+				knownStates.put(target.hashCode() + "", target);
+			}
 			// Place the target in the list of states
 			// to be explored
 			LabeledStateMachineStateAssociation toBeExplored =
@@ -258,8 +260,7 @@ public class DrawingToEngineDataAdapter {
 				LabeledStateMachineStateAssociation lsmsa =
 					(LabeledStateMachineStateAssociation)iter.next();
 				exploreLabeledState(lsmsa);
-				// A state is registered only after it has been explored. That is why a target
-				// found in the same pass cannot be reused.
+				// Registers the initial state; targets are registered when they are first reached.
 				knownStates.put(lsmsa.getMs().hashCode() + "",
 								lsmsa.getMs());
 			}
