@@ -189,6 +189,7 @@ public class FSMDrawingPane extends DrawingPane {
 	}
 
 	public void mousePressed(MouseEvent e) {
+		requestFocusInWindow();
 		super.mousePressed(e);
 		try {
 			currentState.mousePressed(e);
@@ -289,13 +290,14 @@ public class FSMDrawingPane extends DrawingPane {
 	}
 	
 	protected void initializeKeyStrokes() {
-	// The bindings apply whenever the window has focus. ESCAPE returns to normal operations.
-	getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("DELETE"),
+	// The bindings apply to the pane that has the focus, which mousePressed gives it. ESCAPE
+	// returns to normal operations.
+	getInputMap(WHEN_FOCUSED).put(KeyStroke.getKeyStroke("DELETE"),
 			"deleteSelected");
 	getActionMap().put("deleteSelected", deleteSelectedAction);
 	
 	Action escapeAction = new SetNormalOpsAction(this);
-	getInputMap(WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ESCAPE"),
+	getInputMap(WHEN_FOCUSED).put(KeyStroke.getKeyStroke("ESCAPE"),
 			"escapeAction");
 	getActionMap().put("escapeAction",escapeAction);
 }

@@ -151,6 +151,8 @@ public class FSMEditingPane extends JPanel {
 			button.setPreferredSize(new Dimension(24, 24));
 			button.setToolTipText(defaultText);
 		}
+		// The focus stays in the drawing pane, whose DELETE and ESCAPE keys need it
+		button.setFocusable(false);
 		return button;
     }
 
