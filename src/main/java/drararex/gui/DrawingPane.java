@@ -186,6 +186,10 @@ import javax.swing.event.MouseInputListener;
      displayHeight = in.readDouble();
      displayWidth = in.readDouble();
      graphicsComponents = (ArrayList) in.readObject();
+     // The area read may already fit the objects, and then reconfigurePreferredSize changes
+     // nothing, so the preferred size is set here as well.
+     reconfigurePreferredSize();
+     setPreferredSize(area);
    }
 
 

@@ -52,6 +52,7 @@ public class GlobalState extends LabeledState implements Externalizable {
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		super.readExternal(in);
 		es = (ExplorationState)(in.readObject());
+		decorateStateColors();
 	}
 
 	public void writeExternal(ObjectOutput out) throws IOException {
