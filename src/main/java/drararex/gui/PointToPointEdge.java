@@ -17,8 +17,7 @@ import java.io.ObjectOutput;
 public class PointToPointEdge implements Drawable, Externalizable {
 
 	/**
-	 * Distance in pixels within which the pointer counts as on the edge; also the bounding-box
-	 * size below which the box test is skipped.
+	 * Distance in pixels within which the pointer counts as on the edge.
 	 */
 	public static final double MOUSE_OVER_THRESHOLD = 7.0;
 	
@@ -118,20 +117,8 @@ public class PointToPointEdge implements Drawable, Externalizable {
 			return false;
 		}
 		
-		Rectangle2D bounds = edge.getBounds2D();
-		
-		// A nearly horizontal or vertical edge has a box thinner than the threshold, so a pointer
-		// just outside it may still be near the line; the box test only rejects when both sides
-		// are wider.
-		if(!bounds.contains(me.getPoint())
-				&& (bounds.getWidth() > MOUSE_OVER_THRESHOLD)
-				&& (bounds.getHeight() > MOUSE_OVER_THRESHOLD)) {
-			return false;
-		}
-
-		// ptLineDist measures to the infinite line, not the segment, so the box test above is what
-		// limits hits near the ends.
-		double dist = edge.ptLineDist(me.getX(), me.getY());
+		// ptSegDist measures to the segment itself, so points past either end do not count.
+		double dist = edge.ptSegDist(me.getX(), me.getY());
 		
 		if(Math.abs(dist) < MOUSE_OVER_THRESHOLD) {
 			return true;

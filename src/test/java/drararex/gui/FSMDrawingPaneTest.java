@@ -106,6 +106,18 @@ public class FSMDrawingPaneTest {
 	}
 
 	@Test
+	public void anEdgeAnswersOnlyForPointsNearItsOwnSegment() {
+		LabeledState a = state(20, 30), b = state(200, 30);
+		connect(a, b);
+		LabeledState c = state(380, 30);
+		ConnectivityEdge edge = connect(b, c);
+		assertSame(c, edge.getTarget());
+		pane.mousePressed(event(MouseEvent.MOUSE_PRESSED, 315, 55));
+		assertSame(edge, pane.selectedObject);
+		assertNull(pane.getObjectMouseIsOn(event(MouseEvent.MOUSE_MOVED, 500, 55)));
+	}
+
+	@Test
 	public void dragMovesAStateWithItsEdgesAndABendDroppedOnTheLineStraightens() {
 		LabeledState a = state(20, 30), b = state(200, 30);
 		ConnectivityEdge edge = connect(a, b);
