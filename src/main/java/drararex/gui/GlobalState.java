@@ -5,6 +5,7 @@ import java.awt.Paint;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.util.Iterator;
 
@@ -52,7 +53,8 @@ public class GlobalState extends LabeledState implements Externalizable {
 	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
 		super.readExternal(in);
 		es = (ExplorationState)(in.readObject());
-		decorateStateColors();
+		// es's flags may still be unread here, so the colours wait until the whole file is read.
+		((ObjectInputStream) in).registerValidation(this::decorateStateColors, 0);
 	}
 
 	public void writeExternal(ObjectOutput out) throws IOException {

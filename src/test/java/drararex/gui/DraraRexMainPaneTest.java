@@ -120,6 +120,14 @@ public class DraraRexMainPaneTest {
 		assertEquals(Color.RED, globalState(loaded, "(4,3,[],[])").getPaintColor());
 		assertEquals(Color.ORANGE, globalState(loaded, "(2,1,[a],[])").getPaintColor());
 		FSMDrawingPaneTest.assertHoldsEveryObject(loaded.getResultsPane());
+
+		DraraRexMainPane chain = new DraraRexMainPane();
+		draw(chain.machine1EditingPane, 3, "1 -a 2", "2 -b 3");
+		draw(chain.machine2EditingPane, 3, "1 +a 2", "2 +b 3");
+		chain.setResults(chain.performReachabilityAnalysis());
+		chain.saveDrawingPane(file);
+		chain.readDrawingPane(file);
+		assertEquals(Color.RED, globalState(chain.lastResults, "(3,3,[],[])").getPaintColor());
 	}
 
 	@Test
