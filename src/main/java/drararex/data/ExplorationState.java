@@ -52,9 +52,8 @@ public class ExplorationState implements Serializable {
 	@SuppressWarnings("unchecked")
 	public static ExplorationState emptyState (MachineState m1, MachineState m2) {
 		ExplorationState es = new ExplorationState (m1, m2);
-		// The registry is keyed by the decimal string of hashCode, so two unequal states with the
-		// same hash share one slot and the later put replaces the earlier.
-		knownExplorationStates.put (es.hashCode () + "", es);
+		// The registry is keyed by the state itself, so only an equal state shares its slot.
+		knownExplorationStates.put (es, es);
 		return es;
 	}
 	
@@ -73,7 +72,7 @@ public class ExplorationState implements Serializable {
 		ExplorationState foundState = lookForState (newState);
 		
 		if (foundState == null) {
-			knownExplorationStates.put (newState.hashCode () + "", newState);
+			knownExplorationStates.put (newState, newState);
 			return newState;
 		} else {		
 			return foundState;
@@ -95,7 +94,7 @@ public class ExplorationState implements Serializable {
 		ExplorationState foundState = lookForState (newState);
 		
 		if (foundState == null) {
-			knownExplorationStates.put (newState.hashCode () + "", newState);
+			knownExplorationStates.put (newState, newState);
 			return newState;
 		} else {
 			return foundState;
@@ -103,9 +102,8 @@ public class ExplorationState implements Serializable {
 	}
 	
 	private static ExplorationState lookForState (ExplorationState s) {
-		// Lookup compares hash strings only and never calls equals, so a colliding state is
-		// returned as if it matched.
-		ExplorationState es = (ExplorationState) knownExplorationStates.get (s.hashCode () + "");
+		// Lookup calls equals, so a state whose hash merely collides is not returned.
+		ExplorationState es = (ExplorationState) knownExplorationStates.get (s);
 		return es;
 	}
 	

@@ -8,6 +8,12 @@ import drararex.data.MachineState;
 import drararex.data.Transition;
 
 public class StateExplorer {
+	/**
+	 * A queue longer than this is taken to grow without bound, since every longer queue is a new
+	 * state and the exploration would never end.
+	 */
+	protected static final int MAX_QUEUE_LENGTH = 100;
+	
 	protected MachineState machine1;
 	protected MachineState machine2;
 	protected long millisToCompute;
@@ -48,6 +54,12 @@ public class StateExplorer {
 			return;
 		}
 		
+		if (stateToExplore.getMachine1 ().getCommunicationChannel ().size () > MAX_QUEUE_LENGTH
+				|| stateToExplore.getMachine2 ().getCommunicationChannel ().size () > MAX_QUEUE_LENGTH) {
+			throw new IllegalStateException ("Cannot perform analysis, a queue of sent messages grows past "
+					+ MAX_QUEUE_LENGTH + " messages.");
+		}
+		
 		// Set before expanding, so a successor that leads back here returns at once.
 		stateToExplore.setExplored ();
 		
@@ -70,8 +82,8 @@ public class StateExplorer {
 		while (nextStateIter.hasNext ()) {
 			ExplorationState.NextStateContainer nsc = (ExplorationState.NextStateContainer) nextStateIter.next ();
 			
-			// Depth-first recursion, one stack frame per new state along a path; deep or unbounded
-			// graphs can exhaust the stack, since queues may grow without limit.
+			// Depth-first recursion, one stack frame per new state along a path; a queue growing
+			// without limit is stopped above before it exhausts the stack.
 			exploreState  (nsc.getExplorationState ());
 		}
 	}

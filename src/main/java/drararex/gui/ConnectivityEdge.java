@@ -304,6 +304,9 @@ public class ConnectivityEdge implements Drawable, Externalizable {
       beingDragged = true;
       secondEdge = new PointToPointEdge();
       secondEdge.setHasArrowHead(true);
+      secondEdge.setHighlight(isHighlighted);
+      secondEdge.setSelected(objectIsSelected, me);
+      secondEdge.setEditable(isEditable);
       edge.setHasArrowHead(false);
     } else if (inControlPointBoundingRectangle(me.getX(), me.getY())) {
       beingDragged = true;
@@ -324,7 +327,7 @@ public class ConnectivityEdge implements Drawable, Externalizable {
     Line2D tempEdge = new Line2D.Double(startPoint, endPoint);
     // Dropping the bend within 5 pixels of the straight source-to-target line removes it and
     // restores the single arrow.
-    if (tempEdge.ptLineDist(centeredPoint) < STRAIGHT_LINE_THRESHOLD) {
+    if (tempEdge.ptLineDist(controlPoint) < STRAIGHT_LINE_THRESHOLD) {
       setAsSingleEdge();
     }
   }

@@ -9,7 +9,7 @@ import javax.swing.JApplet;
  */
 public class DraraRexApplet extends JApplet {
 
-	public void start() {
+	public void init() {
 		getContentPane().add(new DraraRexMainPane(), BorderLayout.CENTER);
 	}
 }

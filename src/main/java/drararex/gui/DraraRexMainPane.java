@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Collection;
@@ -185,6 +186,8 @@ public class DraraRexMainPane extends JPanel {
 					JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
+		// Flags left by an earlier run that stopped with an error would hide states
+		resetStatesOfExploredObjects();
 		DrawingToEngineDataAdapter m1Adapter = new DrawingToEngineDataAdapter();
 		m1Adapter.setInitial(m1Initial);
 		m1Adapter.exploreAllStates();
@@ -254,7 +257,14 @@ public class DraraRexMainPane extends JPanel {
 	}
 
 	private void calculateButtonPushed() {
-		ReachabilityResults results = performReachabilityAnalysis();
+		ReachabilityResults results;
+		try {
+			results = performReachabilityAnalysis();
+		} catch (IllegalStateException e) {
+			JOptionPane.showMessageDialog(this, e.getMessage(), "DraraRex Error",
+					JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		if (results == null) {
 			return; // If there was an error, it already has been reported
 		}
@@ -307,9 +317,10 @@ public class DraraRexMainPane extends JPanel {
 
 	public void saveDrawingPane(File file) throws Exception {
 		File saveFile = file;
-		FileOutputStream fos = new FileOutputStream(saveFile);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(lastResults);
+		try (FileOutputStream fos = new FileOutputStream(saveFile);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+			oos.writeObject(lastResults);
+		}
 	}
 
 	private void clearDiagram() {
@@ -333,11 +344,12 @@ public class DraraRexMainPane extends JPanel {
 
 	public void readDrawingPane(File file) throws Exception {
 		File saveFile = file;
-		FileInputStream fis = new FileInputStream(saveFile);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		ReachabilityResults loadedResults = (ReachabilityResults) ois
-				.readObject();
-		setResults(loadedResults);
+		try (FileInputStream fis = new FileInputStream(saveFile);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
+			ReachabilityResults loadedResults = (ReachabilityResults) ois
+					.readObject();
+			setResults(loadedResults);
+		}
 	}
 
 	private Component createButtonPanelForStateMachines() {
@@ -377,8 +389,9 @@ public class DraraRexMainPane extends JPanel {
 		int MAX_IMAGE_SIZE = 2400; // Change this to the size of your biggest
 									// image, in bytes.
 		int count = 0;
-		BufferedInputStream imgStream = new BufferedInputStream(getClass()
-				.getResourceAsStream(path));
+		InputStream resourceStream = getClass().getResourceAsStream(path);
+		BufferedInputStream imgStream = resourceStream == null ? null
+				: new BufferedInputStream(resourceStream);
 		if (imgStream != null) {
 			byte buf[] = new byte[MAX_IMAGE_SIZE];
 			try {

@@ -41,11 +41,10 @@ class DrawingAnEdgeState extends FSMDrawingState {
   public void mousePressed(MouseEvent e) throws Exception {
 
     Object sourceObject = getPane().getObjectMouseIsOn(e);
-    if (sourceObject == null) {
-      // A press off any object aborts the gesture; the thrown message is what the user sees.
+    if (!(sourceObject instanceof LabeledState)) {
+      // A press off any state aborts the gesture; the thrown message is what the user sees.
       throw new Exception("You must start an edge from a state");
     }
-    // The cast fails if the press lands on an edge rather than a state.
     sourceState = (LabeledState) sourceObject;
     tempStateForDragging.setFrame(sourceState.getX(), sourceState.getY(), 1, 1);
     tempEdgeForDragging = new ConnectivityEdge(sourceState, tempStateForDragging);
@@ -55,6 +54,10 @@ class DrawingAnEdgeState extends FSMDrawingState {
 
 
   public void mouseReleased(MouseEvent e) throws Exception {
+    // An aborted press left no temporary edge, so there is no edge to end.
+    if (tempEdgeForDragging == null) {
+      return;
+    }
     // The temporary edge must be unregistered from both states before removal, or the states would
     // still reference it.
     tempEdgeForDragging.objectIsBeingDeleted();

@@ -44,6 +44,7 @@ import javax.swing.event.MouseInputListener;
    }
 
    public DrawingPane(double width, double height) {
+     this();
      this.displayWidth = width;
      this.displayHeight = height;
      this.setPreferredSize(new Dimension((int)displayWidth, (int)displayHeight));

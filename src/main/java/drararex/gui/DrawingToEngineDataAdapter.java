@@ -44,8 +44,7 @@ public class DrawingToEngineDataAdapter {
 	protected MachineState initial;
 	
 	/**
-	 * Keyed by the String form of MachineState.hashCode(), so states whose hash codes match share
-	 * one entry.
+	 * Keyed by the MachineState itself, so only states with the same name share one entry.
 	 */
 	protected HashMap knownStates = new HashMap();
 	protected ArrayList knownTransitions = new ArrayList();
@@ -174,6 +173,11 @@ public class DrawingToEngineDataAdapter {
 		} else {
 			edgeType = 1;
 		}
+		// An edge left without a message cannot become a transition
+		if (edgeLabel.length() == 0) {
+			throw new IllegalStateException("Cannot perform analysis, the edge from "
+					+ source + " to " + target + " has no message.");
+		}
 		// Strip the sign off of the transition
 		edgeLabel = edgeLabel.substring(1);
 		Transition t = new Transition (edgeType, source, target, edgeLabel);
@@ -221,13 +225,13 @@ public class DrawingToEngineDataAdapter {
 			// reusing a known one if present
 			MachineState target = new MachineState();
 			target.setStateName(edge.getTarget().getStateLabel());
-			// Reuse is matched by hash code only. A new target is registered at once, so a target
+			// Reuse is matched by state name. A new target is registered at once, so a target
 			// reached again before it is explored gets the same MachineState.
-			if (knownStates.containsKey(target.hashCode() + "")) {
+			if (knownStates.containsKey(target)) {
 				target = (MachineState)knownStates.get(
-						target.hashCode() + "");
+						target);
 			} else {
-				knownStates.put(target.hashCode() + "", target);
+				knownStates.put(target, target);
 			}
 			// Place the target in the list of states
 			// to be explored
@@ -261,7 +265,7 @@ public class DrawingToEngineDataAdapter {
 					(LabeledStateMachineStateAssociation)iter.next();
 				exploreLabeledState(lsmsa);
 				// Registers the initial state; targets are registered when they are first reached.
-				knownStates.put(lsmsa.getMs().hashCode() + "",
+				knownStates.put(lsmsa.getMs(),
 								lsmsa.getMs());
 			}
 			return true;

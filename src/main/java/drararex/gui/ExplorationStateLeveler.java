@@ -11,7 +11,7 @@ public class ExplorationStateLeveler {
      * Lists of ExplorationStates, one per level. Level 0 holds only the root.
      */
     protected ArrayList levels = new ArrayList();
-    protected int maxStatesPerLevel = 0;
+    protected int maxStatesPerLevel = 1;
     /**
      * Holds every state already placed, so each state appears on exactly one level: the first
      * level at which it is reached.

@@ -234,6 +234,7 @@ public class FSMDrawingPane extends DrawingPane {
 				(int)initialState.getY(), 
 				(int)initialState.getWidth(), 
 				(int)initialState.getHeight());
+		g2d.dispose();
 	}
 	
 	protected void deleteSelectedObject() {

@@ -43,9 +43,10 @@ public class FSMEditingPane extends JPanel {
 	/** read a drawing of the FSM from a serialized object */
 	public void readDrawingPane(File file) throws Exception {
 		File saveFile = file;
-		FileInputStream fis = new FileInputStream(saveFile);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		drawingPane = (FSMDrawingPane) ois.readObject();
+		try (FileInputStream fis = new FileInputStream(saveFile);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
+			drawingPane = (FSMDrawingPane) ois.readObject();
+		}
 		scroll.setViewportView(drawingPane);
 	}
 
@@ -55,9 +56,10 @@ public class FSMEditingPane extends JPanel {
 	/** write a drawing of the FSM to a serialized object */
 	public void saveDrawingPane(File file) throws Exception {
 		File saveFile = file;
-		FileOutputStream fos = new FileOutputStream(saveFile);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(drawingPane);
+		try (FileOutputStream fos = new FileOutputStream(saveFile);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+			oos.writeObject(drawingPane);
+		}
 	}
 
 	/** Layout the GUI object */

@@ -225,6 +225,7 @@ public class LabeledState extends Rectangle2D.Double implements Drawable,
 			Graphics2D foo = (Graphics2D) g2d.create();
 			foo.setStroke(beingDraggedStroke);
 			foo.draw(this);
+			foo.dispose();
 		} else {
 			g2d.draw(this);
 		}

@@ -2,6 +2,7 @@ package drararex.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -53,6 +54,16 @@ public class ExplorationRulesTest {
 		assertEquals(0, both.getNumberOfNextStates());
 		assertTrue(both.isStateIsUnspecifiedReception());
 		assertFalse(((Transition) receiver.getReceiveTransitions().next()).isExplored());
+	}
+
+	@Test
+	public void aQueueThatGrowsWithoutBoundStopsTheExplorationWithAnError() {
+		MachineState sender = machine("-a");
+		MachineState second = ((Transition) sender.getSendTransitions().next()).getTargetState();
+		second.addTransition(new Transition(Transition.SEND, second, sender, "b"));
+		IllegalStateException e = assertThrows(IllegalStateException.class,
+				() -> new StateExplorer(sender, machine()).exploreStates());
+		assertEquals("Cannot perform analysis, a queue of sent messages grows past 100 messages.", e.getMessage());
 	}
 
 	@Test(timeout = 5000)

@@ -3,6 +3,7 @@ package drararex.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -68,6 +69,16 @@ public class DraraRexMainPaneTest {
 		assertTrue(results.getM1UnusedTransitions().isEmpty());
 		assertTrue(results.getM2UnusedStates().isEmpty());
 		assertTrue(results.getM2UnusedTransitions().isEmpty());
+
+		// Aa and BB share a hash code, yet stand for two states in M1 and in the global states
+		DraraRexMainPane pair = new DraraRexMainPane();
+		draw(pair.machine1EditingPane, 3, "1 -a 2", "1 -a 3");
+		((LabeledState) pair.machine1EditingPane.drawingPane.getGraphicsComponents().get(1)).setStateLabel("Aa");
+		((LabeledState) pair.machine1EditingPane.drawingPane.getGraphicsComponents().get(2)).setStateLabel("BB");
+		draw(pair.machine2EditingPane, 1);
+		results = pair.performReachabilityAnalysis();
+		assertEquals(3, results.getNumberOfGlobalStates());
+		globalState(results, "(BB,1,[a],[])");
 	}
 
 	/** M1 can send a, which M2 never receives, or c, which ends both in a deadlock. */
@@ -107,10 +118,21 @@ public class DraraRexMainPaneTest {
 	}
 
 	@Test
+	public void anEdgeWithoutAMessageStopsTheAnalysisAndTheNextRunSeesEveryState() {
+		draw(main.machine1EditingPane, 2, "1  2");
+		draw(main.machine2EditingPane, 1);
+		IllegalStateException e = assertThrows(IllegalStateException.class, main::performReachabilityAnalysis);
+		assertEquals("Cannot perform analysis, the edge from 1 to 2 has no message.", e.getMessage());
+		((ConnectivityEdge) main.machine1EditingPane.drawingPane.getGraphicsComponents().get(2)).setEdgeLabel("-a");
+		assertEquals(2, main.performReachabilityAnalysis().getNumberOfGlobalStates());
+	}
+
+	@Test
 	public void loadedResultsShowTheSameTabsColoursAndCountsAtASizeThatHoldsThem() throws Exception {
 		main.setResults(analyseSmallPair());
 		File file = folder.newFile();
 		main.saveDrawingPane(file);
+		FSMDrawingPaneTest.assertClosed(file);
 		main.readDrawingPane(file);
 		ReachabilityResults loaded = main.lastResults;
 		JTabbedPane tabs = (JTabbedPane) ((JScrollPane) main.resultsPanel.getComponent(1)).getViewport().getView();

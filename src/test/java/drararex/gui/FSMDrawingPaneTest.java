@@ -1,6 +1,7 @@
 package drararex.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,11 @@ import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,6 +79,22 @@ public class FSMDrawingPaneTest {
 		}
 	}
 
+	/** Fails while this process still holds the file open, as a stream left unclosed does. */
+	static void assertClosed(File file) throws IOException {
+		Path descriptors = Paths.get("/proc/self/fd");
+		if (!Files.isDirectory(descriptors)) {
+			return; // no descriptor list to read outside Linux
+		}
+		try (DirectoryStream<Path> open = Files.newDirectoryStream(descriptors)) {
+			for (Path descriptor : open) {
+				try {
+					assertNotEquals(file.getCanonicalFile().toPath(), Files.readSymbolicLink(descriptor));
+				} catch (IOException closedMeanwhile) {
+				}
+			}
+		}
+	}
+
 	@Test
 	public void stateToolPlacesNumberedStatesAndReturnsToSelect() {
 		LabeledState first = state(20, 30);
@@ -97,6 +119,7 @@ public class FSMDrawingPaneTest {
 		Exception e = assertThrows(Exception.class,
 				() -> pane.currentState.mousePressed(event(MouseEvent.MOUSE_PRESSED, 400, 300)));
 		assertEquals("You must start an edge from a state", e.getMessage());
+		pane.mouseReleased(event(MouseEvent.MOUSE_RELEASED, 225, 55));
 		pane.mousePressed(event(MouseEvent.MOUSE_PRESSED, 45, 55));
 		paint();
 		e = assertThrows(Exception.class,
@@ -156,6 +179,7 @@ public class FSMDrawingPaneTest {
 		pane.setSelectedAsInitial.actionPerformed(null);
 		File file = folder.newFile();
 		editingPane.saveDrawingPane(file);
+		assertClosed(file);
 		editingPane.clearDiagram();
 		assertTrue(editingPane.drawingPane.getGraphicsComponents().isEmpty());
 
