@@ -144,10 +144,10 @@ public class ExplorationState implements Serializable {
 	public int hashCode () {
 		// Mixes both machines, scaling machine 2 by 0x25 so that swapping the two machines usually
 		// changes the hash.
-		int cornedBeef = 0x25;
-		cornedBeef ^= this.getMachine1 ().hashCode ();
-		cornedBeef ^= 0x25 * this.getMachine2 ().hashCode ();
-		return cornedBeef;
+		int hash = 0x25;
+		hash ^= this.getMachine1 ().hashCode ();
+		hash ^= 0x25 * this.getMachine2 ().hashCode ();
+		return hash;
 	}
 	
 	public String toString () {

@@ -75,9 +75,9 @@ public class ExplorationStateContainer implements Serializable {
 	}
 	
 	public int hashCode () {
-		int cornedBeef = 0x25;
-		cornedBeef ^= machineState.hashCode ();
-		cornedBeef ^= 0x25 * communicationChannel.hashCode ();
-		return cornedBeef;
+		int hash = 0x25;
+		hash ^= machineState.hashCode ();
+		hash ^= 0x25 * communicationChannel.hashCode ();
+		return hash;
 	}
 }

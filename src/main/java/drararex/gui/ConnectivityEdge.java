@@ -150,7 +150,7 @@ public class ConnectivityEdge implements Drawable, Externalizable {
   public void draw(Graphics g) {
     Graphics2D g2d = (Graphics2D) g;
     Point2D startPoint = getSourceToTargetStartPoint();
-    Point2D endPoint = getSourceToTargetendPoint();
+    Point2D endPoint = getSourceToTargetEndPoint();
     if (controlPoint == null) {
       edge.setEdgePoints(startPoint.getX(), startPoint.getY(), endPoint.getX(), endPoint.getY());
       edge.draw(g);
@@ -230,7 +230,7 @@ public class ConnectivityEdge implements Drawable, Externalizable {
    * Uses the same three-way test as getSourceToTargetStartPoint so both ends pick matching sides
    * of their states.
    */
-  private Point2D getSourceToTargetendPoint() {
+  private Point2D getSourceToTargetEndPoint() {
     Point2D answer = new Point2D.Double();
     double endX, endY;
     if (source.getY() + source.getHeight()/2 < target.getY()) {
@@ -323,7 +323,7 @@ public class ConnectivityEdge implements Drawable, Externalizable {
     Point2D centeredPoint = centerOnPoint(me.getX(), me.getY(), squareDimension);
     controlSquare.setFrame(centeredPoint, squareDimension);
     Point2D startPoint = getSourceToTargetStartPoint();
-    Point2D endPoint = getSourceToTargetendPoint();
+    Point2D endPoint = getSourceToTargetEndPoint();
     Line2D tempEdge = new Line2D.Double(startPoint, endPoint);
     // Dropping the bend within 5 pixels of the straight source-to-target line removes it and
     // restores the single arrow.

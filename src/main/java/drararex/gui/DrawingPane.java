@@ -112,10 +112,10 @@ import javax.swing.event.MouseInputListener;
 
    public void mouseMoved(MouseEvent e) {
      for (int i = 0; i < graphicsComponents.size(); i++) {
-       Drawable mad = (Drawable) graphicsComponents.get(i);
+       Drawable drawable = (Drawable) graphicsComponents.get(i);
        // Highlighting is recomputed for every object on each move, so at most the objects under
        // the pointer stay highlighted.
-       mad.setHighlight(mad.isMouseOn(e));
+       drawable.setHighlight(drawable.isMouseOn(e));
      }
      repaint();
    }
@@ -213,9 +213,9 @@ import javax.swing.event.MouseInputListener;
    protected Drawable getObjectMouseIsOn(MouseEvent me) {
 
    for (int i = 0; i < graphicsComponents.size(); i++) {
-     Drawable mad = (Drawable) graphicsComponents.get(i);
-     if (mad.isMouseOn(me)) {
-           return mad;
+     Drawable drawable = (Drawable) graphicsComponents.get(i);
+     if (drawable.isMouseOn(me)) {
+           return drawable;
          }
      }
      return null;

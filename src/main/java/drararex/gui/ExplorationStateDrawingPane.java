@@ -133,13 +133,13 @@ public class ExplorationStateDrawingPane extends DrawingPane {
 	GlobalState sourceState = (GlobalState)es.getAssociatedAttribute();
 	Iterator nextStateIterator = es.nextStateIterator();
 	while (nextStateIterator.hasNext()) {
-	    ExplorationState.NextStateContainer targetExplorationState =
+	    ExplorationState.NextStateContainer nextState =
 	    (ExplorationState.NextStateContainer)nextStateIterator.next();
 	    String transitionLabel =
-		targetExplorationState.getTransitionLabel();
+		nextState.getTransitionLabel();
 	    // The target GlobalState exists only if the leveler placed that state on some level. Every
 	    // reachable state is placed, so the cast gets a value.
-	    GlobalState targetState = (GlobalState)targetExplorationState.getExplorationState().getAssociatedAttribute();
+	    GlobalState targetState = (GlobalState)nextState.getExplorationState().getAssociatedAttribute();
 	    buildConnectivityEdge(sourceState, targetState, transitionLabel);
 	}
     }

@@ -222,12 +222,12 @@ public class FSMDrawingPane extends DrawingPane {
 			return;
 		// Draws on a copy, so the caller's Graphics keeps its own stroke and paint.
 		Graphics2D g2d = (Graphics2D) g.create();
-		Stroke foo = 
+		Stroke dashedStroke = 
 			new BasicStroke(4.0f,BasicStroke.CAP_BUTT,
 					BasicStroke.JOIN_BEVEL, 0f,
 					new float[] { 5, 5 }, 0f);
 		
-		g2d.setStroke(foo);
+		g2d.setStroke(dashedStroke);
 		g2d.setPaint(Color.BLACK);
 		g2d.drawRect(
 				(int)initialState.getX(), 

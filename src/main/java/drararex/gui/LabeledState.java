@@ -222,10 +222,10 @@ public class LabeledState extends Rectangle2D.Double implements Drawable,
 		}
 		g2d.setPaint(getPaintColor());
 		if (beingDragged) {
-			Graphics2D foo = (Graphics2D) g2d.create();
-			foo.setStroke(beingDraggedStroke);
-			foo.draw(this);
-			foo.dispose();
+			Graphics2D dashedGraphics = (Graphics2D) g2d.create();
+			dashedGraphics.setStroke(beingDraggedStroke);
+			dashedGraphics.draw(this);
+			dashedGraphics.dispose();
 		} else {
 			g2d.draw(this);
 		}
