@@ -166,12 +166,12 @@ public class DrawingToEngineDataAdapter {
 	private Transition createTransition(ConnectivityEdge edge,
 				MachineState source, MachineState target) {
 		String edgeLabel = edge.getEdgeLabel();
-		short edgeType = (short)0;
-		// A leading "-" marks a read transition (0), anything else a send (1)
+		short edgeType;
+		// A leading "-" marks a send, anything else a receive
 		if (edgeLabel.startsWith("-")) {
-			edgeType = 0;
+			edgeType = Transition.SEND;
 		} else {
-			edgeType = 1;
+			edgeType = Transition.RECEIVE;
 		}
 		// An edge left without a message cannot become a transition
 		if (edgeLabel.length() == 0) {

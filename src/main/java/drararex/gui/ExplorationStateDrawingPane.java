@@ -67,7 +67,7 @@ public class ExplorationStateDrawingPane extends DrawingPane {
 
     private double determineLevelHeight() {
 	// state height (75) plus standoff above and below
-	return 125.0;
+	return LabeledState.DEFAULT_HEIGHT + 2 * VERTICAL_STANDOFF;
     }
 
     private double determineDisplayHeight() {
@@ -77,7 +77,7 @@ public class ExplorationStateDrawingPane extends DrawingPane {
 
     private double determineDisplayWidth() {
 	// state width (150) plus horizontal standoff per state, plus insets
-	return (double)leveler.getMaxStatesPerLevel() * 205.0 + 20.0;
+	return leveler.getMaxStatesPerLevel() * (LabeledState.DEFAULT_WIDTH + HORIZONTAL_STANDOFF) + 2 * HORIZONTAL_INSET;
     }
 
     private void createGraphicComponents() {
@@ -112,11 +112,11 @@ public class ExplorationStateDrawingPane extends DrawingPane {
 	GlobalState gs = new GlobalState(es);
 	es.setAssociatedAttribute(gs);
 	// Subtracting 75, half of the 150 width, centres the state on its split.
-	double gsX = split - 75.0;
+	double gsX = split - LabeledState.DEFAULT_WIDTH / 2.0;
 	double gsY = VERTICAL_STANDOFF + (double)levelNum * levelHeight;
 	gs.setFrame(gsX, gsY,
-		150.0,
-		75.0);
+		LabeledState.DEFAULT_WIDTH,
+		LabeledState.DEFAULT_HEIGHT);
 	gs.setEditable(false);
 
 	addDrawingObject(gs);
