@@ -103,8 +103,7 @@ public class ExplorationState implements Serializable {
 	
 	private static ExplorationState lookForState (ExplorationState s) {
 		// Lookup calls equals, so a state whose hash merely collides is not returned.
-		ExplorationState es = (ExplorationState) knownExplorationStates.get (s);
-		return es;
+		return (ExplorationState) knownExplorationStates.get (s);
 	}
 	
 	/**
@@ -151,9 +150,8 @@ public class ExplorationState implements Serializable {
 	}
 	
 	public String toString () {
-		String ret = "(" + machines[0].getMachineState () + "," + machines[1].getMachineState () + "," +
+		return "(" + machines[0].getMachineState () + "," + machines[1].getMachineState () + "," +
 						 machines[0].getCommunicationChannel () + "," + machines[1].getCommunicationChannel () + ")";
-		return ret;
 	}
 	
 	public ExplorationStateContainer getMachine1 () {

@@ -32,8 +32,7 @@ public class StateExplorer {
 		
 		exploreState (initialState);
 		
-		long then = System.currentTimeMillis ();		
-		millisToCompute = then - now;
+		millisToCompute = System.currentTimeMillis () - now;
 		
 		return initialState;
 	}
@@ -43,9 +42,7 @@ public class StateExplorer {
 	}
 	
 	private ExplorationState buildInitialState () {
-		ExplorationState initialState = ExplorationState.emptyState (machine1, machine2);
-		
-		return initialState;
+		return ExplorationState.emptyState (machine1, machine2);
 	}
 	
 	private void exploreState (ExplorationState stateToExplore) {

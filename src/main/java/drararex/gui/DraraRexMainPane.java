@@ -316,8 +316,7 @@ public class DraraRexMainPane extends JPanel {
 	}
 
 	public void saveDrawingPane(File file) throws Exception {
-		File saveFile = file;
-		try (FileOutputStream fos = new FileOutputStream(saveFile);
+		try (FileOutputStream fos = new FileOutputStream(file);
 				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeObject(lastResults);
 		}
@@ -343,8 +342,7 @@ public class DraraRexMainPane extends JPanel {
 	}
 
 	public void readDrawingPane(File file) throws Exception {
-		File saveFile = file;
-		try (FileInputStream fis = new FileInputStream(saveFile);
+		try (FileInputStream fis = new FileInputStream(file);
 				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			ReachabilityResults loadedResults = (ReachabilityResults) ois
 					.readObject();

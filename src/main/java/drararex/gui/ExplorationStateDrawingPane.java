@@ -57,8 +57,7 @@ public class ExplorationStateDrawingPane extends DrawingPane {
 	    for (int i = 0; i < splitsForLevel.length; i++) {
 		// Divides the width into level.size()+1 equal gaps. For example, with a width of 430 and 2
 		// states, the splits fall at 143.3 and 286.7.
-		splitsForLevel[i] = (double)displayWidth/(double)(level.size() + 1) *
-		    (double)(i + 1);
+		splitsForLevel[i] = displayWidth/(level.size() + 1) * (i + 1);
 	    }
 	    splits.add(splitsForLevel);
 	}
@@ -72,7 +71,7 @@ public class ExplorationStateDrawingPane extends DrawingPane {
 
     private double determineDisplayHeight() {
 	// One extra level of height is added below the last row.
-	return (double)(leveler.getLevels().size() + 1) * determineLevelHeight();
+	return (leveler.getLevels().size() + 1) * determineLevelHeight();
     }
 
     private double determineDisplayWidth() {
@@ -113,7 +112,7 @@ public class ExplorationStateDrawingPane extends DrawingPane {
 	es.setAssociatedAttribute(gs);
 	// Subtracting 75, half of the 150 width, centres the state on its split.
 	double gsX = split - LabeledState.DEFAULT_WIDTH / 2.0;
-	double gsY = VERTICAL_STANDOFF + (double)levelNum * levelHeight;
+	double gsY = VERTICAL_STANDOFF + levelNum * levelHeight;
 	gs.setFrame(gsX, gsY,
 		LabeledState.DEFAULT_WIDTH,
 		LabeledState.DEFAULT_HEIGHT);

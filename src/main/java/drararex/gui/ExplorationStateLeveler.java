@@ -60,8 +60,7 @@ public class ExplorationStateLeveler {
 	while (nextStateIterator.hasNext()) {
 	    ExplorationState.NextStateContainer nsc =
 		(ExplorationState.NextStateContainer)nextStateIterator.next();
-	    ExplorationState nextState = (ExplorationState)
-	    nsc.getExplorationState();
+	    ExplorationState nextState = nsc.getExplorationState();
 	    // contains uses equals, so equal states are placed only once.
 	    if (!knownStates.contains(nextState)) {
 		nextLevel.add(nextState);

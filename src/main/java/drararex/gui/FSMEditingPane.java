@@ -42,8 +42,7 @@ public class FSMEditingPane extends JPanel {
 	
 	/** read a drawing of the FSM from a serialized object */
 	public void readDrawingPane(File file) throws Exception {
-		File saveFile = file;
-		try (FileInputStream fis = new FileInputStream(saveFile);
+		try (FileInputStream fis = new FileInputStream(file);
 				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			drawingPane = (FSMDrawingPane) ois.readObject();
 		}
@@ -55,8 +54,7 @@ public class FSMEditingPane extends JPanel {
 	
 	/** write a drawing of the FSM to a serialized object */
 	public void saveDrawingPane(File file) throws Exception {
-		File saveFile = file;
-		try (FileOutputStream fos = new FileOutputStream(saveFile);
+		try (FileOutputStream fos = new FileOutputStream(file);
 				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeObject(drawingPane);
 		}

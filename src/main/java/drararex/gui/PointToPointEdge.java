@@ -225,14 +225,12 @@ public class PointToPointEdge implements Drawable, Externalizable {
 	
 	public double slope() {
 		// Y grows downward on screen, so the sign is the opposite of the slope as seen.
-		double m = (edge.getY1() - edge.getY2()) / (edge.getX1() - edge.getX2());
-		return m;
+		return (edge.getY1() - edge.getY2()) / (edge.getX1() - edge.getX2());
 	}
 	
 	public double yIntersect() {
 		// Example: ends (0,2) and (4,10) give slope 2 and intercept 2.
-		double b = edge.getY1() - (slope() * edge.getX1());
-		return b;
+		return edge.getY1() - (slope() * edge.getX1());
 	}
 	
 	
