@@ -165,8 +165,7 @@ public class ConnectivityEdge implements Drawable, Externalizable {
     // Antialiasing is switched on only after the segments are drawn, so it affects the label and
     // leaves the lines as they were.
     g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-    if (edgeLabel == null) {
-    } else {
+    if (edgeLabel != null) {
       drawEdgeLabel(g2d);
     }
   }
