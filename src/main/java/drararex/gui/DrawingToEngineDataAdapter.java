@@ -166,17 +166,17 @@ public class DrawingToEngineDataAdapter {
 	private Transition createTransition(ConnectivityEdge edge,
 				MachineState source, MachineState target) {
 		String edgeLabel = edge.getEdgeLabel();
+		// An edge left without a message cannot become a transition
+		if (edgeLabel.length() == 0) {
+			throw new IllegalStateException("Cannot perform analysis, the edge from "
+					+ source + " to " + target + " has no message.");
+		}
 		short edgeType;
 		// A leading "-" marks a send, anything else a receive
 		if (edgeLabel.startsWith("-")) {
 			edgeType = Transition.SEND;
 		} else {
 			edgeType = Transition.RECEIVE;
-		}
-		// An edge left without a message cannot become a transition
-		if (edgeLabel.length() == 0) {
-			throw new IllegalStateException("Cannot perform analysis, the edge from "
-					+ source + " to " + target + " has no message.");
 		}
 		// Strip the sign off of the transition
 		edgeLabel = edgeLabel.substring(1);
